@@ -288,7 +288,7 @@ public final class FrameGuardConfigScreen extends Screen {
      * The name must not be empty because charAt(0) is read. For example, "MOVING_FAST" becomes
      * "Moving fast".
      */
-    static String friendlyName(String name) {
+    public static String friendlyName(String name) {
         String lower = name.toLowerCase(Locale.ROOT).replace('_', ' ');
         return Character.toUpperCase(lower.charAt(0)) + lower.substring(1);
     }

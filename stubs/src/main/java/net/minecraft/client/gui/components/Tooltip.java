@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Tooltip: only what FrameGuard and the host example use.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public final class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) { this.message = message; }
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}
