@@ -19,6 +19,7 @@ public final class BenchmarkReportEncoder {
     private static final Gson GSON = new GsonBuilder()
         .setPrettyPrinting()
         .disableHtmlEscaping()
+        .serializeNulls()
         .create();
     private BenchmarkReportEncoder() {}
     public static JsonObject create(
