@@ -33,11 +33,17 @@ public final class FrameGuardClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(initialized::onClientTick);
         FrameGuardHud.register();
         FrameGuardCommands.register();
-        String version = FabricLoader.getInstance().getModContainer(MOD_ID)
+        LOGGER.info("FrameGuard {} initialized in passive mode; no workload control is installed", modVersion(MOD_ID));
+    }
+
+    /**
+     * The version the loader reports for a loaded mod, or "unknown".
+     */
+    public static String modVersion(String modId) {
+        return FabricLoader.getInstance().getModContainer(modId)
                 .map(ModContainer::getMetadata)
                 .map(metadata -> metadata.getVersion().getFriendlyString())
                 .orElse("unknown");
-        LOGGER.info("FrameGuard {} initialized in passive mode; no workload control is installed", version);
     }
 
     /**

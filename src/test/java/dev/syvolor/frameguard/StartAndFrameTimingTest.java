@@ -17,6 +17,7 @@ class StartAndFrameTimingTest {
     @Test
     void startWritesConfigRegistersHandlersAndRecordsFrames() {
         assertTrue(Files.isRegularFile(TestHost.start().resolve("config/frameguard.json")));
+        assertTrue(TestHost.startLog.contains("FrameGuard 1.0.0 initialized in passive mode"), TestHost.startLog);
         FrameGuardRuntime runtime = TestHost.fresh();
         String out = TestHost.run("frames 6 2", "/frameguard status");
         // The first iteration after the timing restart has no predecessor, so it is dropped.

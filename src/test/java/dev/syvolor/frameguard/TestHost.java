@@ -18,6 +18,10 @@ import net.minecraft.client.main.Main;
  */
 public final class TestHost {
     private static Path gameDir;
+    /**
+     * What the log printed while the host started.
+     */
+    static String startLog;
 
     private TestHost() {}
 
@@ -25,7 +29,16 @@ public final class TestHost {
         if (gameDir == null) {
             try {
                 gameDir = Files.createTempDirectory("frameguard-game");
-                Main.start(gameDir);
+                ByteArrayOutputStream log = new ByteArrayOutputStream();
+                PrintStream err = System.err;
+                System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+                try {
+                    Main.start(gameDir);
+                } finally {
+                    System.setErr(err);
+                    startLog = log.toString(StandardCharsets.UTF_8);
+                    err.print(startLog);
+                }
             } catch (IOException failure) {
                 throw new UncheckedIOException(failure);
             }

@@ -13,7 +13,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.api.ModContainer;
 
 /**
  * Writes the benchmark report into logs/frameguard/ under the game directory, a new file each time.
@@ -26,7 +25,7 @@ public final class StatsExporter {
     public static Path export(FrameGuardRuntime runtime) throws IOException {
         long nowNs = System.nanoTime();
         String json = BenchmarkReportEncoder.toJson(BenchmarkReportEncoder.create(
-                version("minecraft"), version(FrameGuardClient.MOD_ID), runtime.config(),
+                FrameGuardClient.modVersion("minecraft"), FrameGuardClient.modVersion(FrameGuardClient.MOD_ID), runtime.config(),
                 runtime.sessionMetrics(nowNs), runtime.governor(), runtime.movement(),
                 runtime.movementStateTimeNs(), runtime.workloadControl(), runtime.targetHistory()));
         Path directory = FabricLoader.getInstance().getGameDir().resolve("logs").resolve("frameguard");
@@ -37,12 +36,5 @@ public final class StatsExporter {
         for (int counter = 2; Files.exists(file); counter++) file = directory.resolve(name + "-" + counter + ".json");
         Files.writeString(file, json, StandardCharsets.UTF_8, StandardOpenOption.CREATE_NEW);
         return file;
-    }
-
-    private static String version(String modId) {
-        return FabricLoader.getInstance().getModContainer(modId)
-                .map(ModContainer::getMetadata)
-                .map(metadata -> metadata.getVersion().getFriendlyString())
-                .orElse("unknown");
     }
 }
