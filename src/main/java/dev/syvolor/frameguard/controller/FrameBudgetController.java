@@ -33,7 +33,7 @@ public final class FrameBudgetController {
             boolean decisionsAllowed, FrameGuardConfig config) {
         double budgetMs = targetFrameMs - config.frameReserveMs;
         GovernorState next;
-        if (!decisionsAllowed || !Double.isFinite(activeMs) || !(budgetMs > 0.0)) {
+        if (!decisionsAllowed || !Double.isFinite(activeMs) || !Double.isFinite(budgetMs)) {
             // Holds the work level. The timestamp is cleared so the hold is not credited to
             // recovery afterwards.
             next = GovernorState.HOLDING;
@@ -43,8 +43,9 @@ public final class FrameBudgetController {
             double maximum = config.maximumWorkBudget;
             double work = Math.max(minimum, Math.min(maximum, workBudget));
             if (activeMs > budgetMs) {
-                double cut = Math.min(MAXIMUM_CUT,
-                        (activeMs - budgetMs) / budgetMs * config.spikeSensitivity * REDUCTION_GAIN);
+                // A budget of zero or less leaves no frame time at all, so it takes the largest cut.
+                double cut = budgetMs > 0.0 ? Math.min(MAXIMUM_CUT,
+                        (activeMs - budgetMs) / budgetMs * config.spikeSensitivity * REDUCTION_GAIN) : MAXIMUM_CUT;
                 work = Math.max(minimum, work * (1.0 - cut));
                 next = work <= minimum ? GovernorState.AT_MINIMUM : GovernorState.REDUCING;
             } else if (work < maximum) {

@@ -77,6 +77,8 @@ class ControllerTest {
         update(5_000, 5, RECOVERING, 0.5);
         update(5_100, 5, RECOVERING, 0.525);
         update(6_000, 100, Double.NaN, true, HOLDING, 0.525);
+        // A 1 ms target less the 1 ms reserve leaves no budget: gameplay is cut, not held.
+        update(6_016, 0.5, 1.0, true, REDUCING, 0.2625);
         GovernorSnapshot snapshot = controller.current(Double.NaN, 1.0);
         assertEquals(0.0, snapshot.targetFrameMs() + snapshot.frameBudgetMs());
     }
