@@ -233,7 +233,7 @@ public final class FrameGuardConfigScreen extends Screen {
                 return;
             }
             // The accepted range is inclusive, matching the field's tooltip.
-            if (customFps < 20 || customFps > 1000) {
+            if (customFps < FrameGuardConfig.MINIMUM_TARGET_FPS || customFps > FrameGuardConfig.MAXIMUM_TARGET_FPS) {
                 saveError = "Custom FPS must be between 20 and 1000";
                 return;
             }
