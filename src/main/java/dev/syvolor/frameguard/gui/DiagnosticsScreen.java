@@ -225,8 +225,8 @@ public final class DiagnosticsScreen extends Screen {
             return "Unlimited";
         }
         int limit = status.minecraftLimitFps();
-        // Values outside 1 to 259 are shown as N/A.
-        return limit > 0 && limit < 260 ? limit + " FPS" : "N/A";
+        // Values below 1, or at the unlimited mark and above, are shown as N/A.
+        return limit > 0 && limit < TargetStatus.UNLIMITED_FPS ? limit + " FPS" : "N/A";
     }
 
     private static String refreshRate(TargetStatus status) {
