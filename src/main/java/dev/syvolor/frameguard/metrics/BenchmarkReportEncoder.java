@@ -44,8 +44,8 @@ public final class BenchmarkReportEncoder {
         formulas.addProperty("percentile", "sort eligible presentation intervals; index=(n-1)*q; linear interpolation");
         formulas.addProperty("averageFps", "sampleCount*1000/sumFrameMs");
         formulas.addProperty("onePercentLow", "1000/p99FrameMs");
-        // 10000 is the same value as FrameMetrics.P999_MINIMUM_SAMPLES.
-        formulas.addProperty("pointOnePercentLow", "1000/p99.9FrameMs; requires at least 10000 eligible samples");
+        formulas.addProperty("pointOnePercentLow", "1000/p99.9FrameMs; requires at least "
+            + FrameMetrics.P999_MINIMUM_SAMPLES + " eligible samples");
         formulas.addProperty("budgetMiss", "presentationFrameMs > targetFrameMs recorded for that sample");
         root.add("formulas", formulas);
         // The config is written as returned by validated().
